@@ -1,0 +1,93 @@
+package com.yy.aomi.sdk.dubbo.filter;
+
+import com.alibaba.dubbo.common.URL;
+import com.alibaba.dubbo.common.extension.Activate;
+import com.alibaba.dubbo.remoting.exchange.ResponseCallback;
+import com.alibaba.dubbo.rpc.protocol.dubbo.FutureAdapter;
+import com.yy.aomi.sdk.core.Trace;
+import com.yy.aomi.sdk.event.EventConverterHolder;
+import com.yy.aomi.sdk.tracecontext.RpcDstTraceContext;
+import com.yy.aomi.sdk.tracecontext.RpcEventTraceContext;
+import com.yy.aomi.sdk.tracecontext.RpcMsgTraceContext;
+
+import java.util.concurrent.Future;
+
+/**
+ * 服务消费端的TraceFilter
+ *
+ */
+@Activate(group = "consumer")
+public class ConsumerTraceFilter extends AbstractTraceFilter {
+
+    public ConsumerTraceFilter() {
+        this.isConsumerSide = true;
+    }
+
+    @Override
+    protected Trace startTrace(DubboTraceInvokeContext invokeContext) {
+        Trace trace = null;
+        try {
+            URL url = invokeContext.getUrl();
+            RpcMsgTraceContext rpcMsgTraceContext = new RpcMsgTraceContext(
+                invokeContext.getUri(), url.getProtocol());
+            RpcDstTraceContext rpcDstTraceContext = new RpcDstTraceContext(
+                invokeContext.getService(), url.getIp(), url.getPort());
+            // A FutureAdapter in RpcContext means the call returns before the response arrives.
+            // The trace then starts as not current and is finished later by FinishSpanCallback.
+            boolean deferFinish = invokeContext.getRpcContext().getFuture() instanceof FutureAdapter;
+            boolean traceCurrent = !deferFinish;
+            trace = tracer.start(rpcMsgTraceContext.getKey(), traceCurrent,
+                rpcMsgTraceContext, rpcDstTraceContext);
+        } catch (Throwable e) {
+            logger.warn("consumerTraceFilter startTrace error", e);
+        }
+
+        return trace;
+    }
+
+    @Override
+    protected void onError(Trace trace, Throwable ex) {
+        if (trace != null) {
+            // The exception is converted to an event key and attached as an RPC event context.
+            String eventKey = EventConverterHolder.toEvent(ex);
+            trace.addContext(new RpcEventTraceContext(eventKey));
+        }
+    }
+
+    @Override
+    protected void afterInvoke(Trace trace, DubboTraceInvokeContext traceCtx) {
+        // Only deferred traces get a callback; current traces end in the base class finally block.
+        if (!trace.isTraceCurrent()) {
+            Future<Object> future = traceCtx.getRpcContext().getFuture();
+            if (future instanceof FutureAdapter) {
+                ((FutureAdapter) future).getFuture().setCallback(new FinishSpanCallback(trace));
+            }
+        }
+    }
+
+    /**
+     * Ends the trace when the response arrives. On failure, caught records the error event before
+     * ending the trace.
+     */
+    final class FinishSpanCallback implements ResponseCallback {
+        final Trace trace;
+
+        FinishSpanCallback(Trace trace) {
+            this.trace = trace;
+        }
+
+        @Override
+        public void done(Object response) {
+            logger.info("FinishSpanCallback done to finish!");
+            endTrace(trace);
+        }
+
+        @Override
+        public void caught(Throwable exception) {
+            logger.warn("FinishSpanCallback caught to finish!");
+            onError(trace, exception);
+            endTrace(trace);
+        }
+    }
+
+}
