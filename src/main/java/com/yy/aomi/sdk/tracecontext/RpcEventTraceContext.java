@@ -1,0 +1,8 @@
+package com.yy.aomi.sdk.tracecontext;
+
+public class RpcEventTraceContext extends TraceContext {
+
+    public RpcEventTraceContext(String eventKey) {
+        super("eventKey", eventKey);
+    }
+}
