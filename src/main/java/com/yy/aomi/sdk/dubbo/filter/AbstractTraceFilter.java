@@ -32,12 +32,14 @@ public abstract class AbstractTraceFilter implements Filter {
         // May be null, because subclasses log start failures and return null. onError and
         // afterInvoke must therefore accept a null trace.
         Trace trace = startTrace(traceCtx);
+        boolean deferred = false;
 
         try {
             Result result = invoker.invoke(invocation);
             // Runs before the error check and before endTrace in finally, so a subclass can still
             // act on a trace that has not ended.
             afterInvoke(trace, traceCtx);
+            deferred = trace != null && !trace.isTraceCurrent();
             if (result.getException() != null) {
                 onError(trace, result.getException());
             }
@@ -50,8 +52,11 @@ public abstract class AbstractTraceFilter implements Filter {
 
             throw e;
         } finally {
-            // Runs on both the normal return and the rethrow path.
-            endTrace(trace);
+            // Runs on both the normal return and the rethrow path. A trace that is not current
+            // ends in the callback that afterInvoke set, unless the call failed before that.
+            if (!deferred) {
+                endTrace(trace);
+            }
         }
 
     }

@@ -4,6 +4,7 @@ import com.alibaba.dubbo.common.URL;
 import com.alibaba.dubbo.common.extension.Activate;
 import com.alibaba.dubbo.remoting.exchange.ResponseCallback;
 import com.alibaba.dubbo.rpc.protocol.dubbo.FutureAdapter;
+import com.alibaba.dubbo.rpc.support.RpcUtils;
 import com.yy.aomi.sdk.core.Trace;
 import com.yy.aomi.sdk.event.EventConverterHolder;
 import com.yy.aomi.sdk.tracecontext.RpcDstTraceContext;
@@ -16,7 +17,7 @@ import java.util.concurrent.Future;
  * 服务消费端的TraceFilter
  *
  */
-@Activate(group = "consumer")
+@Activate(group = "consumer", order = -1)
 public class ConsumerTraceFilter extends AbstractTraceFilter {
 
     public ConsumerTraceFilter() {
@@ -32,9 +33,9 @@ public class ConsumerTraceFilter extends AbstractTraceFilter {
                 invokeContext.getUri(), url.getProtocol());
             RpcDstTraceContext rpcDstTraceContext = new RpcDstTraceContext(
                 invokeContext.getService(), url.getIp(), url.getPort());
-            // A FutureAdapter in RpcContext means the call returns before the response arrives.
-            // The trace then starts as not current and is finished later by FinishSpanCallback.
-            boolean deferFinish = invokeContext.getRpcContext().getFuture() instanceof FutureAdapter;
+            // An async call returns before the response arrives. Its trace then starts as not
+            // current and is finished later by FinishSpanCallback.
+            boolean deferFinish = RpcUtils.isAsync(url, invokeContext.getRpcContext().getInvocation());
             boolean traceCurrent = !deferFinish;
             trace = tracer.start(rpcMsgTraceContext.getKey(), traceCurrent,
                 rpcMsgTraceContext, rpcDstTraceContext);
@@ -57,7 +58,7 @@ public class ConsumerTraceFilter extends AbstractTraceFilter {
     @Override
     protected void afterInvoke(Trace trace, DubboTraceInvokeContext traceCtx) {
         // Only deferred traces get a callback; current traces end in the base class finally block.
-        if (!trace.isTraceCurrent()) {
+        if (trace != null && !trace.isTraceCurrent()) {
             Future<Object> future = traceCtx.getRpcContext().getFuture();
             if (future instanceof FutureAdapter) {
                 ((FutureAdapter) future).getFuture().setCallback(new FinishSpanCallback(trace));
