@@ -9,7 +9,7 @@ import com.alibaba.dubbo.config.ServiceConfig;
 import com.alibaba.dubbo.rpc.RpcContext;
 
 /**
- * The host's part: exports GreetService on 127.0.0.1 with no registry, refers to it by direct URL,
+ * The host's part: exports GreetService with no registry, refers to it by direct URL to 127.0.0.1,
  * calls it once for each argument and once async, and prints what comes back. The traces are
  * reported by the plug-in on its own.
  */
@@ -39,7 +39,7 @@ public class Example {
         }
     }
 
-    /** Exports the service on a free port of 127.0.0.1 and returns the port. */
+    /** Exports the service on a free port, which Dubbo 2.6 opens on every local address. */
     public static int export(GreetService service) {
         ProtocolConfig protocol = new ProtocolConfig("dubbo", NetUtils.getAvailablePort());
         ServiceConfig<GreetService> config = new ServiceConfig<GreetService>();
