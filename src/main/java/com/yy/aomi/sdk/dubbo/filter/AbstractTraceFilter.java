@@ -53,7 +53,7 @@ public abstract class AbstractTraceFilter implements Filter {
             throw e;
         } finally {
             // Runs on both the normal return and the rethrow path. A trace that is not current
-            // ends in the callback that afterInvoke set, unless the call failed before that.
+            // is ended by afterInvoke or the callback it set, unless the call failed before that.
             if (!deferred) {
                 endTrace(trace);
             }

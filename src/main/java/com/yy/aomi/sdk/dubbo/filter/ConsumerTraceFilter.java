@@ -3,6 +3,7 @@ package com.yy.aomi.sdk.dubbo.filter;
 import com.alibaba.dubbo.common.URL;
 import com.alibaba.dubbo.common.extension.Activate;
 import com.alibaba.dubbo.remoting.exchange.ResponseCallback;
+import com.alibaba.dubbo.rpc.Result;
 import com.alibaba.dubbo.rpc.protocol.dubbo.FutureAdapter;
 import com.alibaba.dubbo.rpc.support.RpcUtils;
 import com.yy.aomi.sdk.core.Trace;
@@ -58,17 +59,21 @@ public class ConsumerTraceFilter extends AbstractTraceFilter {
     @Override
     protected void afterInvoke(Trace trace, DubboTraceInvokeContext traceCtx) {
         // Only deferred traces get a callback; current traces end in the base class finally block.
+        // A oneway call has no future and no response, so its trace ends here.
         if (trace != null && !trace.isTraceCurrent()) {
             Future<Object> future = traceCtx.getRpcContext().getFuture();
             if (future instanceof FutureAdapter) {
                 ((FutureAdapter) future).getFuture().setCallback(new FinishSpanCallback(trace));
+            } else {
+                endTrace(trace);
             }
         }
     }
 
     /**
-     * Ends the trace when the response arrives. On failure, caught records the error event before
-     * ending the trace.
+     * Ends the trace when the response arrives. An exception of the remote method comes to done in
+     * the result, any other failure to caught; either records the error event before ending the
+     * trace.
      */
     final class FinishSpanCallback implements ResponseCallback {
         final Trace trace;
@@ -80,6 +85,9 @@ public class ConsumerTraceFilter extends AbstractTraceFilter {
         @Override
         public void done(Object response) {
             logger.info("FinishSpanCallback done to finish!");
+            if (response instanceof Result && ((Result) response).getException() != null) {
+                onError(trace, ((Result) response).getException());
+            }
             endTrace(trace);
         }
 

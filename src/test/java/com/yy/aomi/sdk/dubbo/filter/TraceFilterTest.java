@@ -129,6 +129,20 @@ public class TraceFilterTest {
     }
 
     @Test
+    public void asyncErrorAndOnewayCallsAreReported() throws Exception {
+        GreetService asyncService = Example.refer(port, true, 3000);
+        asyncService.greet("");
+        assertTrue(awaitTrace(CONSUMER).contains("RpcEventTraceContext{eventKey=java.lang.IllegalArgumentException}"));
+
+        TRACES.clear();
+        // return=false makes the call oneway, so Dubbo sets no future for it.
+        RpcContext.getContext().setAttachment("return", "false");
+        asyncService.greet("Bob");
+        assertTrue(awaitTrace(CONSUMER).contains("current=false"));
+        awaitTrace(PROVIDER);
+    }
+
+    @Test
     public void failedStartLeavesTheCallUntraced() {
         ConsumerTraceFilter filter = new ConsumerTraceFilter();
         filter.tracer = new Tracer() {
