@@ -7,7 +7,6 @@ import com.yy.aomi.sdk.dubbo.tracecontext.DubboHandleTraceContext;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Aspect;
 
