@@ -37,8 +37,7 @@ public class ConsumerTraceFilter extends AbstractTraceFilter {
             // An async call returns before the response arrives. Its trace then starts as not
             // current and is finished later by FinishSpanCallback.
             boolean deferFinish = RpcUtils.isAsync(url, invokeContext.getRpcContext().getInvocation());
-            boolean traceCurrent = !deferFinish;
-            trace = tracer.start(rpcMsgTraceContext.getKey(), traceCurrent,
+            trace = tracer.start(rpcMsgTraceContext.getKey(), !deferFinish,
                 rpcMsgTraceContext, rpcDstTraceContext);
         } catch (Throwable e) {
             logger.warn("consumerTraceFilter startTrace error", e);
