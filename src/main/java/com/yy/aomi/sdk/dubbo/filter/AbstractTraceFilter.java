@@ -66,8 +66,6 @@ public abstract class AbstractTraceFilter implements Filter {
 
         RpcContext context = RpcContext.getContext();
 
-        String remoteHost = context.getRemoteHost();
-
         String application = invoker.getUrl().getParameter("application");
         String service = invoker.getInterface().getName();
         String method = RpcUtils.getMethodName(invocation);
@@ -88,7 +86,7 @@ public abstract class AbstractTraceFilter implements Filter {
             // The provider reads its local port from the URL and uses the caller host from
             // RpcContext as the remote.
             remoteKey = "consumer";
-            remoteValue = remoteHost;
+            remoteValue = context.getRemoteHost();
         }
 
         // The input is copied only when the attachment is present, so otherwise it stays unset.
